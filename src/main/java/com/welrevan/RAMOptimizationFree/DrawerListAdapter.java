@@ -65,8 +65,8 @@ class DrawerListAdapter extends BaseAdapter
 		}
 
 		//set tinted featured drawable
-		if (position == 3) {
-			// Row 3 replaces the icon from icons[3] with a white-tinted featured icon.
+		if (position == 2) {
+			// Row 2, Featured, replaces the icon from icons[2] with a white-tinted featured icon.
 			holder.icon.setImageDrawable(tintedDrawable(R.color.white, R.drawable.ic_featured));
 		}
 		

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.a_2;
+import com.root.shell.RootAccess;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -87,19 +87,19 @@ public class ExtraFragment extends Fragment {
 
     private static void dropCaches() {
 
-        if (!a_2.a()) return;
+        if (!RootAccess.isAccessGiven()) return;
 
-        final com.a.a.b.b command;
+        final com.root.shell.command.ShellCommand command;
         // Writing 3 to drop_caches asks the kernel to free the page cache together with dentries
         // and inodes.
-        command = new com.a.a.b.b(0, "echo '3' > /proc/sys/vm/drop_caches");
+        command = new com.root.shell.command.ShellCommand(0, "echo '3' > /proc/sys/vm/drop_caches");
         try {
-            a_2.a(true).a(command).b();
+            RootAccess.getShell(true).add(command).waitForFinish();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-        } catch (com.a.a.a.a e) {
+        } catch (com.root.shell.exception.RootDeniedException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -154,10 +154,10 @@ public class ExtraFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // Turning the toggle on applies this fixed list. Turning it off restores the
-                    // list saved under "adj", or an empty string when none was saved.
+                    // device's list saved under "default_adj", or an empty string when none was saved.
                     oomAdjuster.setLmkAdj("0,2,5,7,9,15");
                 } else {
-                    oomAdjuster.setLmkAdj(prefs.getString("adj", ""));
+                    oomAdjuster.setLmkAdj(prefs.getString("default_adj", ""));
                 }
                 // The toggle state is stored only after the adjustment has been applied.
                 prefs.edit().putBoolean("launcher", isChecked).apply();
@@ -326,12 +326,12 @@ public class ExtraFragment extends Fragment {
     }
 
     private void readHeapSizeFromBuildProp() {
-        if (!a_2.a()) return;
+        if (!RootAccess.isAccessGiven()) return;
 
-        com.a.a.b.a cat = new com.a.a.b.a(0,
+        com.root.shell.command.OutputCommand cat = new com.root.shell.command.OutputCommand(0,
                 "cat /system/build.prop") {
             @Override
-            public void a(int id, String line) {
+            public void onOutput(int id, String line) {
                 // Everything but digits is dropped, so "256m" is stored as "256". heapSize stays
                 // "0" when build.prop has no such line, because the field starts as "0".
                 if (line.startsWith("dalvik.vm.heapsize=")) {
@@ -354,14 +354,14 @@ public class ExtraFragment extends Fragment {
         };
 
         try {
-            a_2.a(true).a(cat).b();
+            RootAccess.getShell(true).add(cat).waitForFinish();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-        } catch (com.a.a.a.a e) {
+        } catch (com.root.shell.exception.RootDeniedException e) {
             e.printStackTrace();
         }
     }
@@ -450,21 +450,21 @@ public class ExtraFragment extends Fragment {
     }
 
     private void writeVmHeapSize() {
-        if (!a_2.a()) return;
+        if (!RootAccess.isAccessGiven()) return;
 
-        final com.a.a.b.b commands;
+        final com.root.shell.command.ShellCommand commands;
 
         // No reading for this value, direct write
-        commands = new com.a.a.b.b(0, "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system",
+        commands = new com.root.shell.command.ShellCommand(0, "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system",
                 "sed -i -r 's/^.*(dalvik.vm.heapsize=).*$/dalvik.vm.heapsize=" + vmHeapSize + "m/g' /system/build.prop",
                 "mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system");
         try {
-            a_2.a(true).a(commands).b();
+            RootAccess.getShell(true).add(commands).waitForFinish();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-        } catch (com.a.a.a.a e) {
+        } catch (com.root.shell.exception.RootDeniedException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -673,12 +673,12 @@ public class ExtraFragment extends Fragment {
     private void showDeleteSwapFileDialog() {
         swapFiles.clear();
 
-        if (a_2.a()) {
-            com.a.a.b.a notRetardedCat = new com.a.a.b.a(0, "cat /proc/swaps") {
+        if (RootAccess.isAccessGiven()) {
+            com.root.shell.command.OutputCommand notRetardedCat = new com.root.shell.command.OutputCommand(0, "cat /proc/swaps") {
                 int sz = 0;
 
                 @Override
-                public void a(int id, String line) {
+                public void onOutput(int id, String line) {
                     // The first line of /proc/swaps is a column header, so sz skips it. The first
                     // whitespace-separated field of every later line is the swap file path.
                     if (sz > 0) {
@@ -689,14 +689,14 @@ public class ExtraFragment extends Fragment {
                 }
             };
             try {
-                a_2.a(true).a(notRetardedCat).b();
+                RootAccess.getShell(true).add(notRetardedCat).waitForFinish();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (TimeoutException e) {
                 e.printStackTrace();
-            } catch (com.a.a.a.a e) {
+            } catch (com.root.shell.exception.RootDeniedException e) {
                 e.printStackTrace();
             }
         }
@@ -871,16 +871,16 @@ public class ExtraFragment extends Fragment {
     }
 
     private void reboot() {
-        if (!a_2.a()) return;
+        if (!RootAccess.isAccessGiven()) return;
 
-        final com.a.a.b.b command = new com.a.a.b.b(0, "reboot");
+        final com.root.shell.command.ShellCommand command = new com.root.shell.command.ShellCommand(0, "reboot");
         try {
-            a_2.a(true).a(command).b();
+            RootAccess.getShell(true).add(command).waitForFinish();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
-        } catch (com.a.a.a.a e) {
+        } catch (com.root.shell.exception.RootDeniedException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();

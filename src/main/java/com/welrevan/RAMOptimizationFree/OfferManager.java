@@ -35,7 +35,7 @@ import org.json.JSONObject;
 class OfferManager {
 
     private Context context;
-    private String baseUrl = "https://offers.example/android/";
+    private String baseUrl = System.getProperty("offers.url", "https://offers.example/android/");
     private SharedPreferences prefs;
 
     OfferManager (Context context) {

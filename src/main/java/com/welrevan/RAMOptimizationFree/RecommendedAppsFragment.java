@@ -144,14 +144,14 @@ public class RecommendedAppsFragment extends Fragment {
             for (Map.Entry<String,AppEntry> offer : MainActivity.offers.entrySet()) {
 
                 if(!offer.getValue().installed){
-                    String title = offer.getValue().title;
+                    String title = offer.getValue().appName;
                     String description = offer.getValue().description;
-                    String img_url_small = offer.getValue().imageName;
+                    String img_url_small = offer.getValue().image;
 
                     // The offer key serves as the package id in the store link; the image is
                     // imageName plus ".png" on the image server.
                     String marketUrl = "market://details?id=" + offer.getKey();
-                    String imgServerUrl = "http://apps.example/android/images/";
+                    String imgServerUrl = System.getProperty("images.url", "http://apps.example/android/images/");
                     String url = imgServerUrl + img_url_small + ".png";
 
                     if (getActivity() != null && isAdded()) {

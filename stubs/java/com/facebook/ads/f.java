@@ -1,0 +1,10 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Facebook Audience Network SDK, under the short names that the app calls: it
+ * loads no ads, and each load reports a failure to its listener. The banner's size.
+ */
+public class f {
+
+    public static final f c = new f();
+}
