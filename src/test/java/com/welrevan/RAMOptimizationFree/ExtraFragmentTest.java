@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,9 +139,9 @@ public class ExtraFragmentTest {
 
     @Test
     public void adViewsHideAfterTheirFailedLoad() {
-        assertEquals(View.GONE, ((android.view.ViewGroup) activity.findViewById(R.id.linearLayout_adView)).getChildAt(0).getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) activity.findViewById(R.id.linearLayout_adView)).getChildAt(0).getVisibility());
 
-        android.view.ViewGroup ads = (android.view.ViewGroup) open(R.id.linearLayout_btn_drop_caches).findViewById(R.id.linear_ad);
+        ViewGroup ads = (ViewGroup) open(R.id.linearLayout_btn_drop_caches).findViewById(R.id.linear_ad);
         assertEquals(2, ads.getChildCount());
         assertEquals(View.GONE, ads.getChildAt(0).getVisibility());
         assertEquals(View.GONE, ads.getChildAt(1).getVisibility());
