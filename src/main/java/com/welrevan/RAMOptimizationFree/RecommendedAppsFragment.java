@@ -149,7 +149,7 @@ public class RecommendedAppsFragment extends Fragment {
                     String img_url_small = offer.getValue().image;
 
                     // The offer key serves as the package id in the store link; the image is
-                    // imageName plus ".png" on the image server.
+                    // AppEntry's image plus ".png" on the image server.
                     String marketUrl = "market://details?id=" + offer.getKey();
                     String imgServerUrl = System.getProperty("images.url", "http://apps.example/android/images/");
                     String url = imgServerUrl + img_url_small + ".png";

@@ -99,7 +99,7 @@ public class ExtraFragmentTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         Host.click(open(R.id.linearLayout_btn_swap_file).getButton(AlertDialog.BUTTON_POSITIVE));
-        Host.waitFor(() -> "Swap file created /cache".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> (activity.getString(R.string.swap_file_created) + " /cache").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4 * 1024 * 1024, Host.device("cache/swapfile").length());
         assertTrue(read("proc/swaps").contains("\n/cache/swapfile\t"));
         assertEquals("/cache/swapfile\n", new String(Files.readAllBytes(activity.getFileStreamPath("swap_files.txt").toPath())));
