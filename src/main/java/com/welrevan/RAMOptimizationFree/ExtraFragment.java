@@ -1,5 +1,6 @@
 package com.welrevan.RAMOptimizationFree;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -374,9 +375,11 @@ public class ExtraFragment extends Fragment {
         vmSeekBar = (SeekBar) view.findViewById(R.id.seek_vm);
         vmText = (TextView) view.findViewById(R.id.text_vm);
         vmText.setText(heapSize + "m");
-        // Progress starts at 0, so this increment puts the bar at the current heap size. The
-        // listener is attached only afterwards, so it does not fire for this step.
-        vmSeekBar.incrementProgressBy(Integer.parseInt(heapSize));
+        // The chosen size starts at the current heap size, and progress p means p + 10 megabytes,
+        // so the bar starts 10 below it. The listener is attached only afterwards, so it does not
+        // fire for this step.
+        vmHeapSize = Integer.parseInt(heapSize);
+        vmSeekBar.incrementProgressBy(vmHeapSize - 10);
         vmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
@@ -660,8 +663,11 @@ public class ExtraFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.dismiss();
-                            Toast.makeText(getActivity(), getString(R.string.swap_file_created) + " " + prefs.getString("swap_file_location", "/cache"), Toast.LENGTH_SHORT).show();
+                            // The fragment can also leave before this runs.
+                            if (isAdded()) {
+                                progressDialog.dismiss();
+                                Toast.makeText(getActivity(), getString(R.string.swap_file_created) + " " + prefs.getString("swap_file_location", "/cache"), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -720,6 +726,12 @@ public class ExtraFragment extends Fragment {
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.applying_settings));
+                        // arg2 is the position clicked in the list shown. It is removed here on
+                        // the UI thread, together with telling the adapter, and after the deletion
+                        // the remaining active swaps replace the contents of swap_files.txt.
+                        swapFiles.remove(arg2);
+                        adapter.notifyDataSetChanged();
+                        final Activity activity = getActivity();
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -742,33 +754,28 @@ public class ExtraFragment extends Fragment {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                // arg2 is the position clicked in the list shown. After removal
-                                // the remaining active swaps replace the contents of
-                                // swap_files.txt.
-                                swapFiles.remove(arg2);
-
                                 StringBuilder currentSwapList = new StringBuilder();
                                 Iterator<String> iterator = swapFiles.iterator();
                                 while (iterator.hasNext()) {
                                     currentSwapList.append(iterator.next() + "\n");
                                 }
                                 try {
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(getActivity().openFileOutput("swap_files.txt", Context.MODE_PRIVATE));
+                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(activity.openFileOutput("swap_files.txt", Context.MODE_PRIVATE));
                                     outputStreamWriter.write(currentSwapList.toString());
                                     outputStreamWriter.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        progressDialog.dismiss();
-                                        // The list is changed on the worker thread, but the
-                                        // adapter is told only here on the UI thread. Nothing else
-                                        // redraws the list view in between.
-                                        adapter.notifyDataSetChanged();
-                                        Toast.makeText(getActivity(), getString(R.string.swap_file_deleted), Toast.LENGTH_SHORT).show();
+                                        // The worker can outlive the fragment, so the UI is touched
+                                        // only while the fragment is still attached.
+                                        if (isAdded()) {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(getActivity(), getString(R.string.swap_file_deleted), Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                             }
@@ -852,17 +859,19 @@ public class ExtraFragment extends Fragment {
                         firstLine = false;
                     } else if (line.startsWith("u")) {
                         packageName = line.split("\\s+");
-                        // When a row has exactly index fields, the last field is used instead. The
-                        // decrement persists, so every later row uses the lowered index too.
+                        // When a row has exactly index fields, its last field is used instead, for
+                        // that row only.
+                        int nameIndex = index;
                         if (packageName.length == index)
-                            index--;
+                            nameIndex--;
                         // This skips the app itself, the current launcher, and the shell, toolbox
                         // and su processes that run this very listing.
-                        if (!packageName[index].equals("com.welrevan.RAMOptimizationFree") && !packageName[index].equals(currentHomePackage) && !packageName[index].equals("/system/bin/sh") && !packageName[index].equals("toolbox") && !packageName[index].equals("su")) {
-                            activityManager.restartPackage(packageName[index]);
+                        if (!packageName[nameIndex].equals("com.welrevan.RAMOptimizationFree") && !packageName[nameIndex].equals(currentHomePackage) && !packageName[nameIndex].equals("/system/bin/sh") && !packageName[nameIndex].equals("toolbox") && !packageName[nameIndex].equals("su")) {
+                            activityManager.restartPackage(packageName[nameIndex]);
                         }
                     }
                 }
+                process.destroy();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -916,9 +925,7 @@ public class ExtraFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        // The cast applies to density before the multiply, so a density of 2.625 gives a 20px
-        // margin.
-        params.setMargins(0, 0, 0, (int) density * 10);
+        params.setMargins(0, 0, 0, (int) (density * 10));
         topAd.setLayoutParams(params);
 
         topAd.setAdListener(new AdListener() {
@@ -949,6 +956,9 @@ public class ExtraFragment extends Fragment {
     }
 
     private void loadBottomAds(LinearLayout adLayout) {
+        // The ads of a dialog shown before are released before these replace them.
+        if (bottomAd != null) bottomAd.destroy();
+        if (facebookAd != null) facebookAd.b();
         facebookAd = new com.facebook.ads.g(getActivity(), "YOUR_PLACEMENT_ID", com.facebook.ads.f.c);
         facebookAd.setAdListener(new com.facebook.ads.d() {
             @Override
@@ -1000,7 +1010,7 @@ public class ExtraFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        params.setMargins(0, (int) density * 5, 0, (int) density * 5);
+        params.setMargins(0, (int) (density * 5), 0, (int) (density * 5));
         bottomAd.setLayoutParams(params);
 
         bottomAd.setAdListener(new AdListener(){

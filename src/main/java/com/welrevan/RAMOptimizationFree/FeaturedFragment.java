@@ -39,6 +39,7 @@ public class FeaturedFragment extends Fragment {
 	private LinearLayout adContainer;
 	private LinearLayout currentRow;
 	private int rowAdCount = 0;
+	private ProgressDialog progressDialog;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,6 +52,8 @@ public class FeaturedFragment extends Fragment {
 		//show ads
 		scrollView = (ScrollView)inflater.inflate(R.layout.fragment_featured, container, false);
 		adContainer = (LinearLayout)scrollView.findViewById(R.id.linearLayout_ad_container);
+		// A new view starts with no rows, so its first ad starts a row of its own.
+		rowAdCount = 0;
 		loadAds();
 		
 		return scrollView;
@@ -58,6 +61,11 @@ public class FeaturedFragment extends Fragment {
 	
 	@Override
 	public void onDestroy() {
+		
+		// A progress dialog still showing would leak its window, so it is dismissed first.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		
 		//destroy ad api
 		if (adApi != null) {
@@ -82,12 +90,12 @@ public class FeaturedFragment extends Fragment {
 		}
 		
 		//show ProgressDialog
-		final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.loading));
+		progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.loading));
 		
 		//load Facebook ad
 		final o fbAd = new o(getActivity(), "YOUR_FACEBOOK_PLACEMENT_ID", 10);
-		// Only these two callbacks dismiss the progress dialog; the AppNext listener never touches
-		// it.
+		// Of the ad callbacks only these two dismiss the progress dialog; the AppNext listener never
+		// touches it.
 		fbAd.a(new o.a() {
 
 			@Override
@@ -115,7 +123,10 @@ public class FeaturedFragment extends Fragment {
 		
 		fbAd.a(com.facebook.ads.k.b.e);
 		
-		//load ads
+		//load ads, releasing the ad api of an earlier view
+		if (adApi != null) {
+			adApi.finish();
+		}
 		adApi = new AppnextAPI(getActivity(), "YOUR_APPNEXT_PLACEMENT_ID");
 		adApi.setAdListener(new AppnextAPI.AppnextAdListener() {
 			
@@ -168,7 +179,7 @@ public class FeaturedFragment extends Fragment {
 		
 		currentRow = new LinearLayout(getActivity());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins((int)scale*10, (int)scale*10, (int)scale*10, (int)scale*10);
+		params.setMargins((int)(scale*10), (int)(scale*10), (int)(scale*10), (int)(scale*10));
 		currentRow.setLayoutParams(params);
 		currentRow.setOrientation(LinearLayout.HORIZONTAL);
 		currentRow.setWeightSum(1);
@@ -189,7 +200,7 @@ public class FeaturedFragment extends Fragment {
 		LinearLayout linearLayout = new LinearLayout(getActivity());
 		// Zero width with weight 0.33 lets three columns share the row's width evenly.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.33f);
-		params.setMargins((int)scale*10, 0, (int)scale*10, 0);
+		params.setMargins((int)(scale*10), 0, (int)(scale*10), 0);
 		linearLayout.setLayoutParams(params);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setBackgroundResource(R.drawable.bg_blue_grey3_rounded);
@@ -198,7 +209,7 @@ public class FeaturedFragment extends Fragment {
 		//image container
 		ImageView imageView = new ImageView(getActivity());
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		imageParams.setMargins((int)scale*5, (int)scale*10, (int)scale*5, (int)scale*5);
+		imageParams.setMargins((int)(scale*5), (int)(scale*10), (int)(scale*5), (int)(scale*5));
 		imageParams.gravity = Gravity.CENTER_HORIZONTAL;
 		imageView.setLayoutParams(imageParams);
 
@@ -213,8 +224,8 @@ public class FeaturedFragment extends Fragment {
 
 		//title
 		TextView txtTitle = new TextView(getActivity());
-		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)scale*40);
-		titleParams.setMargins((int)scale*5, (int)scale*5, (int)scale*5, (int)scale*5);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(scale*40));
+		titleParams.setMargins((int)(scale*5), (int)(scale*5), (int)(scale*5), (int)(scale*5));
 		txtTitle.setLayoutParams(titleParams);
 		txtTitle.setGravity(Gravity.CENTER);
 		txtTitle.setMaxLines(3);
@@ -227,7 +238,7 @@ public class FeaturedFragment extends Fragment {
 
 		Button btnInstall = new Button(getActivity());
 		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		btnParams.setMargins((int)scale*5, (int)scale*5, (int)scale*5, (int)scale*10);
+		btnParams.setMargins((int)(scale*5), (int)(scale*5), (int)(scale*5), (int)(scale*10));
 		btnInstall.setLayoutParams(btnParams);
 		btnInstall.setGravity(Gravity.CENTER_HORIZONTAL);
 		btnInstall.setText(getString(R.string.install));

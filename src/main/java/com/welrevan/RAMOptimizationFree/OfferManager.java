@@ -60,6 +60,7 @@ class OfferManager {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
             wr.flush();
+            wr.close();
 
             // Get the response
 
@@ -72,6 +73,7 @@ class OfferManager {
                 // endings are not kept.
                 sb.append(line + "\n");
             }
+            rd.close();
 
             //return string
             return sb.toString();
@@ -125,9 +127,7 @@ class OfferManager {
         //check if app is already installed or not
         for (ApplicationInfo packageInfo : packages) {
             for (Map.Entry<String, AppEntry> entry : filteredData.entrySet()) {
-                // processName equals the package name unless the app declares its own process;
-                // only then does this match the key.
-                if (entry.getKey().equals(packageInfo.processName)) {
+                if (entry.getKey().equals(packageInfo.packageName)) {
                     entry.getValue().setInstalled(true);
                 }
             }

@@ -71,8 +71,7 @@ public class RecommendedAppsFragment extends Fragment {
         loadingLayout = new RelativeLayout(getActivity());
 
         LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // The cast applies to scale before multiplying, so a density of 2.75 gives 2 * 10 = 20 px.
-        loadingParams.setMargins((int)scale * 10, (int)scale * 10, (int)scale * 10, (int)scale * 10);
+        loadingParams.setMargins((int)(scale * 10), (int)(scale * 10), (int)(scale * 10), (int)(scale * 10));
         loadingLayout.setLayoutParams(loadingParams);
 
         loadingLayout.setBackgroundResource(R.drawable.bg_blue_grey3_rounded);
@@ -84,7 +83,7 @@ public class RecommendedAppsFragment extends Fragment {
         RelativeLayout.LayoutParams loadingTextParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingTextParams.setMargins(0, (int)scale * 20, 0, (int)scale * 20);
+        loadingTextParams.setMargins(0, (int)(scale * 20), 0, (int)(scale * 20));
         loadingText.setLayoutParams(loadingTextParams);
         loadingText.setText(getString(R.string.loading));
         loadingText.setTextColor(getResources().getColor(R.color.white));
@@ -97,7 +96,9 @@ public class RecommendedAppsFragment extends Fragment {
             loadingText.setText(getResources().getString(R.string.no_more_apps));
         } else {
 
-            // Initialize the Appnext API with the Activity and the Appnext placement id
+            // Initialize the Appnext API with the Activity and the Appnext placement id, releasing
+            // the one of an earlier view
+            if(appnextApi != null) appnextApi.finish();
             appnextApi = new AppnextAPI(getActivity(), "YOUR_APPNEXT_PLACEMENT_ID");
 
             // Set the ad listener which notifies when the Ad data is received
@@ -110,8 +111,7 @@ public class RecommendedAppsFragment extends Fragment {
                     adContainer.removeView(loadingLayout);
                 }
 
-                // With an empty list nothing happens: neither are the offers shown nor is the
-                // loading card removed.
+                // With an empty list the offers are shown and the loading card removed all the same.
                 @Override
                 public void onAdsLoaded(ArrayList<AppnextAd> ads) {
                     // Access the data and Ads returned by the onAdsLoaded callback
@@ -124,11 +124,11 @@ public class RecommendedAppsFragment extends Fragment {
                                 addAdView(ad, null, null, ad.getAdTitle(), ad.getAdDescription());
                             }
                         }
-
-                        showMarketApps();
-
-                        adContainer.removeView(loadingLayout);
                     }
+
+                    showMarketApps();
+
+                    adContainer.removeView(loadingLayout);
                 }
             });
 
@@ -175,7 +175,7 @@ public class RecommendedAppsFragment extends Fragment {
         RelativeLayout adLayout = new RelativeLayout(getActivity());
 
         LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        adLayoutParams.setMargins((int)scale * 10, (int)scale * 5, (int)scale * 10, (int)scale * 5);
+        adLayoutParams.setMargins((int)(scale * 10), (int)(scale * 5), (int)(scale * 10), (int)(scale * 5));
         adLayout.setLayoutParams(adLayoutParams);
 
         adLayout.setBackgroundResource(R.drawable.bg_blue_grey3_rounded);
@@ -190,7 +190,7 @@ public class RecommendedAppsFragment extends Fragment {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        imageParams.setMargins((int)scale * 10, 0, 0, 0);
+        imageParams.setMargins((int)(scale * 10), 0, 0, 0);
         adImgView.setLayoutParams(imageParams);
 
         if (ad != null) {
@@ -210,7 +210,7 @@ public class RecommendedAppsFragment extends Fragment {
         RelativeLayout.LayoutParams buttonParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        buttonParams.setMargins(0, (int)scale * 20, (int)scale * 10, (int)scale * 20);
+        buttonParams.setMargins(0, (int)(scale * 20), (int)(scale * 10), (int)(scale * 20));
         btnInstall.setLayoutParams(buttonParams);
         btnInstall.setText(getString(R.string.install));
         btnInstall.setTextColor(getResources().getColor(R.color.white));
@@ -238,7 +238,7 @@ public class RecommendedAppsFragment extends Fragment {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.RIGHT_OF, adImgView.getId());
         titleParams.addRule(RelativeLayout.LEFT_OF, btnInstall.getId());
-        titleParams.setMargins((int)scale * 10, (int)scale * 5, (int)scale * 10, 0);
+        titleParams.setMargins((int)(scale * 10), (int)(scale * 5), (int)(scale * 10), 0);
         adTitle.setLayoutParams(titleParams);
         adTitle.setSingleLine(true);
         adTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -255,7 +255,7 @@ public class RecommendedAppsFragment extends Fragment {
         descriptionParams.addRule(RelativeLayout.RIGHT_OF, adImgView.getId());
         descriptionParams.addRule(RelativeLayout.LEFT_OF, btnInstall.getId());
         descriptionParams.addRule(RelativeLayout.BELOW, adTitle.getId());
-        descriptionParams.setMargins((int)scale * 10, (int)scale * 10, (int)scale * 10, (int)scale * 10);
+        descriptionParams.setMargins((int)(scale * 10), (int)(scale * 10), (int)(scale * 10), (int)(scale * 10));
         adDescription.setLayoutParams(descriptionParams);
         adDescription.setMaxLines(2);
         adDescription.setEllipsize(TextUtils.TruncateAt.END);

@@ -93,6 +93,9 @@ public class AdScreensTest {
         int notes = titles.indexOf("Notes Plus");
         Host.click(((ViewGroup) list.getChildAt(notes)).getChildAt(1));
         assertEquals("market://details?id=com.example.notes", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        handAds(0);
+        assertEquals(titles, titles((ViewGroup) choose(1).findViewById(R.id.linear_recommended_apps1)));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -62,7 +63,7 @@ public class ExtraFragmentTest {
         AlertDialog dialog = open(R.id.linearLayout_btn_clean_memory);
         Host.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
-        assertEquals(Arrays.asList("com.example.music", "com.example.mail"), RecordingActivityManager.restarted);
+        assertEquals(Arrays.asList("com.example.news", "com.example.music", "com.example.mail"), RecordingActivityManager.restarted);
         assertEquals("Cleaned", ShadowToast.getTextOfLatestToast());
     }
 
@@ -77,6 +78,12 @@ public class ExtraFragmentTest {
     public void vmHeapSizeRefusesLessThanTheGrowthLimitElseRewritesBuildProp() throws Exception {
         AlertDialog dialog = open(R.id.linearLayout_btn_vm_heap_size);
         assertEquals("256m", ((TextView) dialog.findViewById(R.id.text_vm)).getText().toString());
+        assertEquals(246, ((SeekBar) dialog.findViewById(R.id.seek_vm)).getProgress());
+        Host.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(activity.getString(R.string.vm_heap_ok),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        dialog = open(R.id.linearLayout_btn_vm_heap_size);
         ((SeekBar) dialog.findViewById(R.id.seek_vm)).setProgress(100);
         Host.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("The heap size must be at least the heap growth limit, 128m.",
@@ -113,6 +120,20 @@ public class ExtraFragmentTest {
         assertFalse(Host.device("cache/swapfile").exists());
         assertFalse(read("proc/swaps").contains("/cache/swapfile"));
         assertEquals(0, activity.getFileStreamPath("swap_files.txt").length());
+    }
+
+    @Test
+    public void swapFileDeletionEndsAfterTheScreenIsLeft() throws Exception {
+        Files.write(Host.device("proc/swaps").toPath(), "/data/swapfile\tfile\t\t4096\t0\t-2\n".getBytes(),
+                StandardOpenOption.APPEND);
+        Host.click(open(R.id.linearLayout_btn_swap_file).getButton(AlertDialog.BUTTON_NEUTRAL));
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list_view_swap_file)).performItemClick(null, 0, 0);
+        Host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        Host.waitFor(() -> activity.getFileStreamPath("swap_files.txt").exists());
+
+        assertEquals(0, activity.getFileStreamPath("swap_files.txt").length());
+        assertFalse(read("proc/swaps").contains("/data/swapfile"));
     }
 
     @Test

@@ -7,14 +7,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.appnext.appnextsdk.API.AppnextAPI;
-import com.appnext.appnextsdk.API.AppnextAd;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import offers.OffersServer;
@@ -43,7 +41,7 @@ class Host {
         launcher.activityInfo.packageName = "com.android.launcher3";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
-        AppnextAPI.setAds(new ArrayList<AppnextAd>());
+        AppnextAPI.setAds(null);
         MainActivity.offers = null;
     }
 

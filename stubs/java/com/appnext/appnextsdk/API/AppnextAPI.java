@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class AppnextAPI {
 
-    private static ArrayList<AppnextAd> handedAds = new ArrayList<>();
+    private static ArrayList<AppnextAd> handedAds;
     private Context context;
     private AppnextAdListener listener;
 
@@ -28,7 +28,8 @@ public class AppnextAPI {
     }
 
     /**
-     * the ads that every later loadAds answers with; none by default
+     * the ads that every later loadAds answers with, an empty list too; with none handed (null,
+     * the default) it reports an error
      */
     public static void setAds(ArrayList<AppnextAd> ads) {
         handedAds = ads;
@@ -39,7 +40,7 @@ public class AppnextAPI {
     }
 
     public void loadAds(AppnextAdRequest request) {
-        if (handedAds.isEmpty()) {
+        if (handedAds == null) {
             listener.onError("No Ads");
         } else {
             listener.onAdsLoaded(new ArrayList<>(handedAds.subList(0, Math.min(request.count, handedAds.size()))));
