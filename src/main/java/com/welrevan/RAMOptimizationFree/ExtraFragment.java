@@ -78,7 +78,7 @@ public class ExtraFragment extends Fragment {
     ArrayList<String> swapFiles = new ArrayList<>();
     private NativeExpressAdView topAd;
     private NativeExpressAdView bottomAd;
-    private com.facebook.ads.g facebookAd;
+    private com.facebook.ads.AdView facebookAd;
     private LinearLayout adContainer;
     private String heapSize = "0";
     private int heapGrowthLimit = 0;
@@ -322,7 +322,7 @@ public class ExtraFragment extends Fragment {
 
         if (topAd != null) topAd.destroy();
         if (bottomAd != null) bottomAd.destroy();
-        if (facebookAd != null) facebookAd.b();
+        if (facebookAd != null) facebookAd.destroy();
         super.onDestroy();
     }
 
@@ -958,15 +958,15 @@ public class ExtraFragment extends Fragment {
     private void loadBottomAds(LinearLayout adLayout) {
         // The ads of a dialog shown before are released before these replace them.
         if (bottomAd != null) bottomAd.destroy();
-        if (facebookAd != null) facebookAd.b();
-        facebookAd = new com.facebook.ads.g(getActivity(), "YOUR_PLACEMENT_ID", com.facebook.ads.f.c);
-        facebookAd.setAdListener(new com.facebook.ads.d() {
+        if (facebookAd != null) facebookAd.destroy();
+        facebookAd = new com.facebook.ads.AdView(getActivity(), "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        facebookAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 // The failure callback can arrive after the fragment is detached, so the view is
                 // hidden only while it is still attached.
                 if (getActivity() != null && isAdded()) {
@@ -977,13 +977,13 @@ public class ExtraFragment extends Fragment {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         });
-        facebookAd.a();
+        facebookAd.loadAd();
         adLayout.addView(facebookAd);
 
         float density = getResources().getDisplayMetrics().density;

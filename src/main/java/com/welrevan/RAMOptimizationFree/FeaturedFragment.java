@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.appnext.appnextsdk.API.AppnextAPI;
 import com.appnext.appnextsdk.API.AppnextAd;
 import com.appnext.appnextsdk.API.AppnextAdRequest;
-import com.facebook.ads.m;
-import com.facebook.ads.o;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
 
 import java.util.ArrayList;
 
@@ -93,24 +93,24 @@ public class FeaturedFragment extends Fragment {
 		progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.loading));
 		
 		//load Facebook ad
-		final o fbAd = new o(getActivity(), "YOUR_FACEBOOK_PLACEMENT_ID", 10);
+		final NativeAdsManager fbAd = new NativeAdsManager(getActivity(), "YOUR_FACEBOOK_PLACEMENT_ID", 10);
 		// Of the ad callbacks only these two dismiss the progress dialog; the AppNext listener never
 		// touches it.
-		fbAd.a(new o.a() {
+		fbAd.setListener(new NativeAdsManager.Listener() {
 
 			@Override
-			public void a(com.facebook.ads.c error) {
+			public void onAdError(com.facebook.ads.AdError error) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 			}
 
 			@Override
-			public void a() {
+			public void onAdsLoaded() {
 				// This can run after the fragment is detached; then no view is added, but the
 				// dialog is still dismissed.
 				if (getActivity() != null && isAdded()) {
-					com.facebook.ads.l adView = new com.facebook.ads.l(getActivity(), fbAd, m.a.HEIGHT_400);
+					com.facebook.ads.NativeAdScrollView adView = new com.facebook.ads.NativeAdScrollView(getActivity(), fbAd, NativeAdView.Type.HEIGHT_400);
 					LinearLayout fbContainer = (LinearLayout)scrollView.findViewById(R.id.linearLayout_fb_ad_container);
 					fbContainer.addView(adView);
 				}
@@ -121,7 +121,7 @@ public class FeaturedFragment extends Fragment {
 			}
 		});
 		
-		fbAd.a(com.facebook.ads.k.b.e);
+		fbAd.loadAds(com.facebook.ads.NativeAdBase.MediaCacheFlag.ALL);
 		
 		//load ads, releasing the ad api of an earlier view
 		if (adApi != null) {

@@ -1,0 +1,8 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Facebook Audience Network SDK: it loads no ads, and each load reports a failure
+ * to its listener. The ad.
+ */
+public interface Ad {
+}

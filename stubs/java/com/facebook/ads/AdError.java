@@ -1,0 +1,14 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Facebook Audience Network SDK: it loads no ads, and each load reports a failure
+ * to its listener. The error of a failed load.
+ */
+public class AdError {
+
+    final String message;
+
+    AdError(String message) {
+        this.message = message;
+    }
+}

@@ -1,8 +1,0 @@
-package com.facebook.ads;
-
-/**
- * Stand-in for the Facebook Audience Network SDK, under the short names that the app calls: it
- * loads no ads, and each load reports a failure to its listener. The ad.
- */
-public interface a_2 {
-}
