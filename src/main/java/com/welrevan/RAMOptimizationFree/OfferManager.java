@@ -92,7 +92,7 @@ class OfferManager {
     HashMap<String, AppEntry> parseOffers(String jsonStr) {
 
         //table data
-        HashMap<String, AppEntry> filteredData = new HashMap<>();
+        HashMap<String, AppEntry> offers = new HashMap<>();
         // Keys are package names; a later row with the same package_name replaces the earlier one.
         List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(0);
 
@@ -100,12 +100,12 @@ class OfferManager {
         try {
 
             JSONObject jsonObject = new JSONObject(jsonStr);
-            JSONArray treeAttribute = jsonObject.getJSONArray("result_data");
+            JSONArray resultData = jsonObject.getJSONArray("result_data");
 
             //load data
-            for (int i = 0; i < treeAttribute.length(); i++) {
+            for (int i = 0; i < resultData.length(); i++) {
 
-                JSONObject row = treeAttribute.getJSONObject(i);
+                JSONObject row = resultData.getJSONObject(i);
                 String app_name = row.getString("app_name");
                 String package_name = row.getString("package_name");
                 String app_description = row.getString("app_description");
@@ -118,7 +118,7 @@ class OfferManager {
                 // installed starts false and is set only by the loop below.
                 AppEntry entry = new AppEntry(app_name, app_description, offer, discount, image, new_offer, false, message);
 
-                filteredData.put(package_name, entry);
+                offers.put(package_name, entry);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,14 +126,14 @@ class OfferManager {
 
         //check if app is already installed or not
         for (ApplicationInfo packageInfo : packages) {
-            for (Map.Entry<String, AppEntry> entry : filteredData.entrySet()) {
+            for (Map.Entry<String, AppEntry> entry : offers.entrySet()) {
                 if (entry.getKey().equals(packageInfo.packageName)) {
                     entry.getValue().setInstalled(true);
                 }
             }
         }
 
-        return filteredData;
+        return offers;
     }
 
 
@@ -144,22 +144,22 @@ class OfferManager {
     void showOfferDialog(HashMap<String, AppEntry> offers) {
 
         //check offers
-        for (final Map.Entry entry : offers.entrySet()) {
+        for (final Map.Entry<String, AppEntry> entry : offers.entrySet()) {
 
             // HashMap order is unspecified, so which qualifying offer is handled first is not
             // fixed.
-            String offerCode = ((AppEntry)entry.getValue()).offer;
+            String offerCode = entry.getValue().offer;
 
             // Only offer codes 1 to 3 are handled. The break at the end stops after the first such
             // entry, whether or not a dialog appears.
             if (offerCode.equals("1") || offerCode.equals("2") || offerCode.equals("3")) {
 
-                String appName = ((AppEntry)entry.getValue()).appName;
-                String discount = ((AppEntry)entry.getValue()).discount;
-                String imageName = ((AppEntry)entry.getValue()).image;
-                boolean isInstalled = ((AppEntry)entry.getValue()).installed;
-                final String newOffer = ((AppEntry)entry.getValue()).newOffer;
-                String message = ((AppEntry)entry.getValue()).message;
+                String appName = entry.getValue().appName;
+                String discount = entry.getValue().discount;
+                String imageName = entry.getValue().image;
+                boolean isInstalled = entry.getValue().installed;
+                final String newOffer = entry.getValue().newOffer;
+                String message = entry.getValue().message;
 
                 final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_offer_fields, null);
                 TextView txtMsg = (TextView)dialogView.findViewById(R.id.text_dialog_offer_fields1);
@@ -195,10 +195,10 @@ class OfferManager {
 
                     case "3":
                         //offered app of this list is already installed: show nothing
-                        if (isInstalled && (((String) entry.getKey()).equals("com.welrevan.RAMOptimization") ||
-                                ((String) entry.getKey()).equals("com.welrevan.RootCleaner") ||
-                                ((String) entry.getKey()).equals("com.welrevan.CPUControl") ||
-                        ((String) entry.getKey()).equals("com.welrevan.SystemControlPro"))) {
+                        if (isInstalled && (entry.getKey().equals("com.welrevan.RAMOptimization") ||
+                                entry.getKey().equals("com.welrevan.RootCleaner") ||
+                                entry.getKey().equals("com.welrevan.CPUControl") ||
+                        entry.getKey().equals("com.welrevan.SystemControlPro"))) {
                             // These four packages get no dialog once installed; other installed
                             // apps get an Open button instead of Install.
                             return;
@@ -233,7 +233,7 @@ class OfferManager {
                                 // button saves it.
                                 prefs.edit().putBoolean("show_offers", checkBox.isChecked()).apply();
                                 prefs.edit().putString(entry.getKey() + "_new_offer", newOffer).apply();
-                                openOrInstallApp(entry.getKey().toString());
+                                openOrInstallApp(entry.getKey());
                             }
                         });
 
