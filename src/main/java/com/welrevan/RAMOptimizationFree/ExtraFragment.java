@@ -110,7 +110,6 @@ public class ExtraFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        ScrollView rootView;
 
         // Without a container there is nowhere to attach the layout, so no view is built.
         if (container == null) {
@@ -118,7 +117,6 @@ public class ExtraFragment extends Fragment {
         }
 
         rootView = (ScrollView) inflater.inflate(R.layout.fragment_extra, container, false);
-        this.rootView = rootView;
 
         oomAdjuster = new LowMemoryKillerTuner();
 
@@ -821,7 +819,7 @@ public class ExtraFragment extends Fragment {
 
         // Below SDK 21 the running processes come from ActivityManager. From 21 on they are taken
         // from the output of "toolbox ps".
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
             for (int i = 0; i < pids.size(); i++) {
                 // This skips the app's own process and the current launcher.
