@@ -678,7 +678,7 @@ public class ExtraFragment extends Fragment {
         swapFiles.clear();
 
         if (RootAccess.isAccessGiven()) {
-            com.root.shell.command.OutputCommand notRetardedCat = new com.root.shell.command.OutputCommand(0, "cat /proc/swaps") {
+            com.root.shell.command.OutputCommand cat = new com.root.shell.command.OutputCommand(0, "cat /proc/swaps") {
                 int sz = 0;
 
                 @Override
@@ -686,14 +686,14 @@ public class ExtraFragment extends Fragment {
                     // The first line of /proc/swaps is a column header, so sz skips it. The first
                     // whitespace-separated field of every later line is the swap file path.
                     if (sz > 0) {
-                        String packageName[] = line.split("\\s+");
-                        swapFiles.add(packageName[0]);
+                        String columns[] = line.split("\\s+");
+                        swapFiles.add(columns[0]);
                     }
                     sz++;
                 }
             };
             try {
-                RootAccess.getShell(true).add(notRetardedCat).waitForFinish();
+                RootAccess.getShell(true).add(cat).waitForFinish();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -715,19 +715,19 @@ public class ExtraFragment extends Fragment {
 
         swapListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView arg0, View arg1, final int arg2, long arg3) {
-                final String path = swapListView.getItemAtPosition(arg2).toString();
+            public void onItemClick(final AdapterView parent, View itemView, final int position, long id) {
+                final String path = swapListView.getItemAtPosition(position).toString();
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(swapListView.getItemAtPosition(arg2).toString());
+                builder.setTitle(swapListView.getItemAtPosition(position).toString());
                 builder.setMessage(getString(R.string.do_you_want_delete_swap_file));
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.please_wait), getString(R.string.applying_settings));
-                        // arg2 is the position clicked in the list shown. It is removed here on
+                        // position is the one clicked in the list shown. It is removed here on
                         // the UI thread, together with telling the adapter, and after the deletion
                         // the remaining active swaps replace the contents of swap_files.txt.
-                        swapFiles.remove(arg2);
+                        swapFiles.remove(position);
                         adapter.notifyDataSetChanged();
                         final Activity activity = getActivity();
                         Thread thread = new Thread(new Runnable() {
@@ -828,7 +828,7 @@ public class ExtraFragment extends Fragment {
                 }
             }
         } else {
-            String packageName[];
+            String columns[];
             Process process = null;
 
             try {
@@ -848,24 +848,24 @@ public class ExtraFragment extends Fragment {
                     // The header row fixes which column holds the process name. index is set one
                     // past the NAME column, so with NAME at position 7 index becomes 8.
                     if (firstLine) {
-                        packageName = line.split("\\s+");
-                        for (int i = 0; i < packageName.length; ++i) {
-                            if (packageName[i].equals("NAME")) {
+                        columns = line.split("\\s+");
+                        for (int i = 0; i < columns.length; ++i) {
+                            if (columns[i].equals("NAME")) {
                                 index = i + 1;
                             }
                         }
                         firstLine = false;
                     } else if (line.startsWith("u")) {
-                        packageName = line.split("\\s+");
+                        columns = line.split("\\s+");
                         // When a row has exactly index fields, its last field is used instead, for
                         // that row only.
                         int nameIndex = index;
-                        if (packageName.length == index)
+                        if (columns.length == index)
                             nameIndex--;
                         // This skips the app itself, the current launcher, and the shell, toolbox
                         // and su processes that run this very listing.
-                        if (!packageName[nameIndex].equals("com.welrevan.RAMOptimizationFree") && !packageName[nameIndex].equals(currentHomePackage) && !packageName[nameIndex].equals("/system/bin/sh") && !packageName[nameIndex].equals("toolbox") && !packageName[nameIndex].equals("su")) {
-                            activityManager.restartPackage(packageName[nameIndex]);
+                        if (!columns[nameIndex].equals("com.welrevan.RAMOptimizationFree") && !columns[nameIndex].equals(currentHomePackage) && !columns[nameIndex].equals("/system/bin/sh") && !columns[nameIndex].equals("toolbox") && !columns[nameIndex].equals("su")) {
+                            activityManager.restartPackage(columns[nameIndex]);
                         }
                     }
                 }
