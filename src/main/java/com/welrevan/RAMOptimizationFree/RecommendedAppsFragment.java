@@ -146,13 +146,13 @@ public class RecommendedAppsFragment extends Fragment {
                 if(!offer.getValue().installed){
                     String title = offer.getValue().appName;
                     String description = offer.getValue().description;
-                    String img_url_small = offer.getValue().image;
+                    String imageName = offer.getValue().image;
 
                     // The offer key serves as the package id in the store link; the image is
                     // AppEntry's image plus ".png" on the image server.
                     String marketUrl = "market://details?id=" + offer.getKey();
                     String imgServerUrl = System.getProperty("images.url", "http://apps.example/android/images/");
-                    String url = imgServerUrl + img_url_small + ".png";
+                    String url = imgServerUrl + imageName + ".png";
 
                     if (getActivity() != null && isAdded()) {
                         addAdView(null, url, marketUrl, title, description);
